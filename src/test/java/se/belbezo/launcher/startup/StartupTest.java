@@ -66,7 +66,10 @@ public class StartupTest {
     @Test
     public void installsLibAndStartupTxtThenStartsMain() throws Exception {
         tmp.newFile("startup.txt");
-        assertTrue(start().contains(STARTED));
+        String output = start();
+        assertTrue(output.contains(STARTED));
+        // The plugin jar of lib is found through the context class loader that Startup sets.
+        assertTrue(output.contains("StandInPlugin installed"));
         assertTrue(new File(lib, "stand-in-application.jar").isFile());
         assertTrue(new File(appDir, "startup.txt").isFile());
     }

@@ -42,7 +42,7 @@ public class StartupTest {
         lib = new File(appDir, "lib");
     }
 
-    /** Runs java with the launcher's classes in dir, checks its exit code and returns what it printed. */
+    /** Runs the command, checks its exit code and returns what it printed. */
     static String run(ProcessBuilder builder, int exitCode) throws IOException, InterruptedException {
         Process process = builder.redirectErrorStream(true).start();
         String output = new Scanner(process.getInputStream()).useDelimiter("\\A").next();
@@ -50,6 +50,7 @@ public class StartupTest {
         return output;
     }
 
+    /** A java command in dir with the launcher's classes on its class path. */
     static ProcessBuilder java(File dir, String... args) {
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
                 new File("target/classes").getAbsolutePath()));

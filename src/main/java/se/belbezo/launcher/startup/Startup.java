@@ -118,8 +118,8 @@ public class Startup {
                 if (localLibDir.isFile()) {
                     libDir.mkdirs();
                     Util.unzip(libDir, localLibDir);
-                } else {
-                    Util.copyRecursively(localLibDir, libDir);
+                } else if (!Util.copyRecursively(localLibDir, libDir)) {
+                    throw new IOException("Could not copy " + localLibDir);
                 }
 
 
@@ -133,6 +133,9 @@ public class Startup {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A half-filled lib is removed, so the lib beside the launcher is started and the
+                // next start installs anew.
+                Util.deleteRecursively(libDir);
             }
         }
         return libDir;

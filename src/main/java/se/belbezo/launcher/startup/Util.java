@@ -13,7 +13,6 @@ import java.nio.channels.ReadableByteChannel;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 public class Util {
@@ -90,18 +89,18 @@ public class Util {
     public static String readExecText(String command) throws IOException, InterruptedException {
 
         Process proc = Runtime.getRuntime().exec(command);
-        proc.waitFor();
         String text = readText(proc.getInputStream());
+        proc.waitFor();
 
         return text;
     }
 
     public static String readExecText(String[] command) throws IOException, InterruptedException {
 
-        // Reads standard output only after the process has ended.
+        // Reads standard output while the process runs, so a full pipe cannot block it.
         Process proc = Runtime.getRuntime().exec(command);
-        proc.waitFor();
         String text = readText(proc.getInputStream());
+        proc.waitFor();
 
         return text;
     }
@@ -164,21 +163,16 @@ public class Util {
     /** Copies a single file to a new location */
     public static void copyFile(File source, File target) throws IOException {
 
-        FileInputStream fis = new FileInputStream(source);
         // An existing target is overwritten.
-        FileOutputStream fos = new FileOutputStream(target);
+        try (FileInputStream fis = new FileInputStream(source);
+                FileOutputStream fos = new FileOutputStream(target)) {
 
-        FileChannel sourceChannel = fis.getChannel();
-        FileChannel destinationChannel = fos.getChannel();
-        sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
+            FileChannel sourceChannel = fis.getChannel();
+            FileChannel destinationChannel = fos.getChannel();
+            sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
 
-        fos.flush();
-
-        sourceChannel.close();
-        destinationChannel.close();
-
-        fis.close();
-        fos.close();
+            fos.flush();
+        }
     }
 
 
@@ -214,19 +208,14 @@ public class Util {
                     if (!entryFile.getParentFile().exists()) {
                         entryFile.getParentFile().mkdirs();
                     }
-                    ReadableByteChannel sourceChannel = Channels.newChannel(zipFile.getInputStream(entry));
+                    try (ReadableByteChannel sourceChannel = Channels.newChannel(zipFile.getInputStream(entry));
+                            FileOutputStream fos = new FileOutputStream(entryFile)) {
+                        FileChannel destinationChannel = fos.getChannel();
 
-                    FileOutputStream fos = new FileOutputStream(entryFile);
-                    FileChannel destinationChannel = fos.getChannel();
-
-                    destinationChannel.transferFrom(sourceChannel, 0, entry.getSize());
-
-                    sourceChannel.close();
-                    destinationChannel.close();
-
-                    fos.close();
+                        destinationChannel.transferFrom(sourceChannel, 0, entry.getSize());
+                    }
                 }
-            } catch (ZipException ex) {
+            } catch (IOException ex) {
                 zipFile.close();
                 throw new IOException("Failed to extract zip: " + ( entry != null ? entry.getName() : "" ), ex);
             }

@@ -44,7 +44,7 @@ public class UpdateListGenerator {
 	/**
 	 * Just gets all files in a directory and its checksum.
 	 */
-	public static Map<String, Long> getFileInfo(File root) {
+	public static Map<String, Long> getFileInfo(File root) throws IOException {
 		Map<String, Long> info = new HashMap<String, Long>();
 		File[] files = root.listFiles();
 		// listFiles returns null when root is not a readable directory, giving an empty map.
@@ -63,7 +63,7 @@ public class UpdateListGenerator {
 	/**
 	 * Reads a file and generates the checksum.
 	 */
-	public static long getCheckSum(File f) {
+	public static long getCheckSum(File f) throws IOException {
 		try (CheckedInputStream cis = new CheckedInputStream(new FileInputStream(f), new Adler32())) {
 			// Buffer holds at least 16000 bytes, or the whole file when larger.
 			byte[] tempBuf = new byte[(int) Math.max(f.length(), 16000)];
@@ -71,9 +71,6 @@ public class UpdateListGenerator {
 		        //Bytes are read directly inside the while logical block
 		    }
 			return cis.getChecksum().getValue();
-		} catch (IOException e) {
-			// A read failure yields checksum 0.
-			return 0;
 		}
 	}
 

@@ -89,6 +89,18 @@ public class StartupTest {
     }
 
     @Test
+    public void removesAFailedInstallAndStartsFromTheLibBesideTheLauncher() throws Exception {
+        File broken = new File(LOCAL_LIB, "broken.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes());
+        try {
+            assertTrue(start().contains(STARTED));
+            assertFalse(lib.exists());
+        } finally {
+            broken.delete();
+        }
+    }
+
+    @Test
     public void stagedUpdateReplacesLib() throws Exception {
         start();
         File updates = new File(appDir, "updates");

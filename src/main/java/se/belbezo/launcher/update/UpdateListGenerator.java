@@ -51,7 +51,7 @@ public class UpdateListGenerator {
 		if (files != null) {
 			for (File f : files) {
 				String fn = f.getName();
-				// The writer at line 34 has already created this file, so it is skipped to keep
+				// The writer in main has already created this file, so it is skipped to keep
 				// the list from containing its own checksum.
 				if ( f.isFile() && !UPDATE_LIST_FILE_NAME.equals(fn) )
 					info.put(f.getName(), UpdateListGenerator.getCheckSum(f));

@@ -166,8 +166,7 @@ public class Startup {
     }
 
     public File getApplicationDir() {
-        File applicationFile = Util.getApplicationDir();
-        return applicationFile;
+        return Util.getApplicationDir();
     }
 
     protected void startEcolego(ClassLoader classLoader, String mainClass, String[] args)

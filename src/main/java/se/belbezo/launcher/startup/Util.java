@@ -67,9 +67,9 @@ public class Util {
 
     }
 
-    private static String readText(InputStream fis)
+    private static String readText(InputStream inputStream)
             throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder text = new StringBuilder();
         String line = null;
 
@@ -80,7 +80,7 @@ public class Util {
             text.append("\n");
         }
         reader.close();
-        fis.close();
+        inputStream.close();
 
         return text.toString();
     }
